@@ -38,16 +38,16 @@ public class StandInConsole {
 
 	final String name, password;
 	final ServerSocket server;
+	final Thread accepter;
 	final List<Connection> connections = new CopyOnWriteArrayList<Connection>();
 
 	// Console state, guarded by this
 	final Map<Integer, int[]> values = new HashMap<Integer, int[]>();
-	int channel = 1;
-	String mode = "coarse";
+	public volatile int channel = 1;
+	public volatile String mode = "coarse", lastEvent = "";
 	int activeCue = -1, viewedCue = -1;
 	boolean following = true;
 	long fadeEnd = 0;
-	String lastEvent = "";
 	int lastSoftKey = 0;
 
 	public static void main(String[] args) throws IOException {
@@ -60,15 +60,17 @@ public class StandInConsole {
 		this.name = name;
 		this.password = password;
 		server = new ServerSocket(port, 10, InetAddress.getLoopbackAddress());
-		Thread accepter = new Thread(this::accept);
+		accepter = new Thread(this::accept);
 		accepter.start();
 		Thread ticker = new Thread(this::tick);
 		ticker.setDaemon(true);
 		ticker.start();
 	}
 
-	public void stop() throws IOException {
+	/** Closes the port and every connection; returns once the port is free again. */
+	public void stop() throws IOException, InterruptedException {
 		server.close();
+		accepter.join();
 		for (Connection connection : connections)
 			connection.socket.close();
 	}
@@ -105,6 +107,10 @@ public class StandInConsole {
 
 	synchronized int[] channelValues() {
 		return values.computeIfAbsent(channel, c -> HOME.clone());
+	}
+
+	public synchronized int value(int parameter) {
+		return channelValues()[index(parameter)];
 	}
 
 	static int index(int parameter) {

@@ -1,0 +1,39 @@
+package com.zenlabex.arfr;
+
+import static com.zenlabex.arfr.RfrStart.pumpUntil;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class EncoderTest extends RfrTestBase {
+
+	@Test
+	public void wheelsShowTheChannelsParametersAndDraggingOrHomeChangesThem() {
+		Rfr rfr = RfrStart.launchConnected();
+		rfr.getTabHost().setCurrentTab(Rfr.tabEncoders);
+		pumpUntil(() -> text(rfr, 1300).equals("270"));
+		assertEquals("Pan", text(rfr, 1200));
+		assertEquals("Tilt", text(rfr, 1201));
+		assertEquals("Satur", text(rfr, 1203));
+		assertEquals("---", text(rfr, 1204));
+
+		// Dragging up by 40 px moves a wide range (pan 0-540) by 40
+		drag(rfr.findViewById(1400), 10, 100, -40);
+		pumpUntilValue(TcpClient.parameterPan, 310);
+		pumpUntil(() -> text(rfr, 1300).equals("310"));
+
+		// A range under 255 (saturation 0-100) scales the move: 51 px gives 20
+		drag(rfr.findViewById(1403), 10, 100, -51);
+		pumpUntilValue(TcpClient.parameterSaturation, 20);
+
+		rfr.findViewById(1500).performClick();
+		pumpUntilValue(TcpClient.parameterPan, 270);
+		pumpUntil(() -> text(rfr, 1300).equals("270"));
+
+		// Four parameters fit on one page, so paging keeps it
+		rfr.findViewById(R.id.encodersPageUp).performClick();
+		assertEquals("Pan", text(rfr, 1200));
+		rfr.findViewById(R.id.encodersPageDown).performClick();
+		assertEquals("Pan", text(rfr, 1200));
+	}
+}
