@@ -147,9 +147,10 @@ public class TcpClient {
 		}
 	}
 
+	// Set on the main thread before a request goes out, read on the network thread with its answer
 	private boolean needRangeInfo = false;
-	private boolean waitingForParameters = false;
-	private boolean inPlaybackList = false;
+	private volatile boolean waitingForParameters = false;
+	private volatile boolean inPlaybackList = false;
 	
 	public byte[] getPacket() throws IOException {
 		byte[] packetSizeBuffer = new byte[packageHeaderSize];
@@ -433,16 +434,16 @@ public class TcpClient {
 		packIntInData(1, data, 0);
 		packIntInData(channel, data, 4);
 		
-		sendPacket(data);
 		waitingForParameters = true;
+		sendPacket(data);
 	}
 	
 	public void sendChannelListenAll() {
 		byte[] data = createPacket(EnumPacketType.PACKET_CHANNEL_LISTEN, 8);
 		packIntInData(1, data, 0);
 		packIntInData(0, data, 4);
-		sendPacket(data);
 		waitingForParameters = true;
+		sendPacket(data);
 	}
 	
 	public void sendChannelListenPanTilt() {
@@ -503,8 +504,8 @@ public class TcpClient {
 		packIntInData(2, data, 0);
 		packIntInData(cue0, data, 4);
 		packIntInData(numberOfItems, data, 8);
-		sendPacket(data);
 		inPlaybackList = true;
+		sendPacket(data);
 	}
 
 	public void sendCueListListen() {
@@ -528,8 +529,8 @@ public class TcpClient {
 		packIntInData(2, data, 0);
 		packIntInData(cue0, data, 4);
 		packIntInData(numberOfItems, data, 8);
-		sendPacket(data);
 		inPlaybackList = false;
+		sendPacket(data);
 	}
 	
 	public void sendSelectCue(int cueList, float cueNumber) {
