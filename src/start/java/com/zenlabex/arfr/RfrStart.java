@@ -42,6 +42,8 @@ public class RfrStart {
 		Rfr rfr = launch("");
 		pumpUntil(() -> rfr.tcpClient.currentParameterInfo.containsKey(TcpClient.parameterSaturation)
 				&& rfr.tcpClient.currentParameterInfo.get(TcpClient.parameterSaturation).maxValue == 100);
+		// The results handed on before the ranges arrived are queued by now
+		shadowOf(Looper.getMainLooper()).idle();
 		return rfr;
 	}
 

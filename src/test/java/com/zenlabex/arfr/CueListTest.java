@@ -12,15 +12,9 @@ import org.robolectric.shadows.ShadowToast;
 
 public class CueListTest extends RfrTestBase {
 
-	/** The number of the cue in the row at offset 0, once the list is calibrated. */
 	static float viewedCue(Rfr rfr) {
-		ListView list = rfr.findViewById(R.id.cueListView);
-		for (int i = 0; rfr.maxItemInCueList != -1 && i < list.getAdapter().getCount(); i++) {
-			TcpClient.CueInfo cue = (TcpClient.CueInfo) list.getAdapter().getItem(i);
-			if (cue.offset == 0 && !cue.cueLabel.startsWith("Calibrating"))
-				return cue.cueNumber;
-		}
-		return -1;
+		TcpClient.CueInfo cue = cueAtOffsetZero(rfr, R.id.cueListView);
+		return cue != null ? cue.cueNumber : -1;
 	}
 
 	@Test

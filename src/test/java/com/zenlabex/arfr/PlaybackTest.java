@@ -4,26 +4,14 @@ import static com.zenlabex.arfr.RfrStart.pumpUntil;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 public class PlaybackTest extends RfrTestBase {
 
-	/** The row at offset 0, the active cue, once the list is calibrated. */
-	static TcpClient.CueInfo activeCue(Rfr rfr) {
-		ListView list = rfr.findViewById(R.id.playbackView);
-		for (int i = 0; rfr.maxItemInCueList != -1 && i < list.getAdapter().getCount(); i++) {
-			TcpClient.CueInfo cue = (TcpClient.CueInfo) list.getAdapter().getItem(i);
-			if (cue.offset == 0 && !cue.cueLabel.startsWith("Calibrating"))
-				return cue;
-		}
-		return null;
-	}
-
 	static boolean active(Rfr rfr, float cueNumber, boolean running) {
-		TcpClient.CueInfo cue = activeCue(rfr);
+		TcpClient.CueInfo cue = cueAtOffsetZero(rfr, R.id.playbackView);
 		return cue != null && cue.cueNumber == cueNumber && (cue.remainingTime > 0) == running;
 	}
 
@@ -51,6 +39,6 @@ public class PlaybackTest extends RfrTestBase {
 
 		rfr.findViewById(R.id.playbackGoto).performClick();
 		type(3, 69);
-		pumpUntil(() -> activeCue(rfr) != null && activeCue(rfr).cueNumber == 3f);
+		pumpUntil(() -> active(rfr, 3f, true));
 	}
 }

@@ -4,6 +4,7 @@ import static com.zenlabex.arfr.RfrStart.pumpUntil;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import console.StandInConsole;
 
@@ -47,6 +48,17 @@ public abstract class RfrTestBase {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y + dy, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, y + dy, 0));
+	}
+
+	/** The list's row at offset 0 (the active or viewed cue), once the list is calibrated. */
+	static TcpClient.CueInfo cueAtOffsetZero(Rfr rfr, int listId) {
+		ListView list = rfr.findViewById(listId);
+		for (int i = 0; rfr.maxItemInCueList != -1 && i < list.getAdapter().getCount(); i++) {
+			TcpClient.CueInfo cue = (TcpClient.CueInfo) list.getAdapter().getItem(i);
+			if (cue.offset == 0 && !cue.cueLabel.startsWith("Calibrating"))
+				return cue;
+		}
+		return null;
 	}
 
 	void pumpUntilValue(int parameter, int value) {
