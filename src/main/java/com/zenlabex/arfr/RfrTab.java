@@ -10,7 +10,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 
 /**
- * The RFR tab: the console's remote display and a row of six softkeys labelled by the console.
+ * The RFR tab: the console's remote display and two rows of three softkeys labelled by the console.
  * The context must be the Rfr activity, whose layout holds the views looked up here.
  */
 public class RfrTab extends View implements View.OnTouchListener {
@@ -27,8 +27,13 @@ public class RfrTab extends View implements View.OnTouchListener {
 
 		TableLayout softKeyLayout = (TableLayout) rfr.findViewById( R.id.rfrSoftKeyLayout );
 		softKeyLayout.setStretchAllColumns( true );
-		TableRow row = new TableRow( rfr );
+		TableRow row = null;
 		for( int i=0; i<softKeyButtons.length; i++ ) {
+			// Softkeys 1-3 on the first row, 4-6 on the second, so that all fit the screen's width
+			if( i % 3 == 0 ) {
+				row = new TableRow( rfr );
+				softKeyLayout.addView( row );
+			}
 			// Softkey n is console button n, from 1 to 6
 			Button button = new Button( rfr );
 			button.setText( Integer.toString( i + 1 ));
@@ -37,7 +42,6 @@ public class RfrTab extends View implements View.OnTouchListener {
 			softKeyButtons[i] = button;
 			row.addView( button );
 		}
-		softKeyLayout.addView( row );
 	}
 
 	public void updateSoftKeys() {

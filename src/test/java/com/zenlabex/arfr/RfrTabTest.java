@@ -2,6 +2,7 @@ package com.zenlabex.arfr;
 
 import static com.zenlabex.arfr.RfrStart.pumpUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 import android.widget.Button;
@@ -17,12 +18,19 @@ public class RfrTabTest extends RfrTestBase {
 		pumpUntil(() -> softKeys[5].getText().toString().equals("Shutter"));
 		assertEquals("Level", softKeys[0].getText().toString());
 		assertEquals("Focus", softKeys[1].getText().toString());
+		// All six lie inside the window (Robolectric's screen is 320 dp wide)
+		int windowWidth = rfr.getWindow().getDecorView().getWidth();
+		int[] location = new int[2];
+		for (Button softKey : softKeys) {
+			softKey.getLocationInWindow(location);
+			assertTrue(softKey.getWidth() > 0 && location[0] + softKey.getWidth() <= windowWidth);
+		}
 
-		softKeys[1].dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		pumpUntil(() -> console.lastEvent.equals("Key 2 down"));
-		softKeys[1].dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
-		pumpUntil(() -> console.lastEvent.equals("Key 2 up"));
-		pumpUntil(() -> softKeys[1].getText().toString().equals(">Focus"));
+		softKeys[5].dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		pumpUntil(() -> console.lastEvent.equals("Key 6 down"));
+		softKeys[5].dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+		pumpUntil(() -> console.lastEvent.equals("Key 6 up"));
+		pumpUntil(() -> softKeys[5].getText().toString().equals(">Shutter"));
 		assertEquals("Level", softKeys[0].getText().toString());
 	}
 }
