@@ -40,11 +40,18 @@ public class RfrStart {
 	/** Waits until the channel's parameters and their ranges have arrived. */
 	static Rfr launchConnected() {
 		Rfr rfr = launch("");
-		pumpUntil(() -> rfr.tcpClient.currentParameterInfo.containsKey(TcpClient.parameterSaturation)
-				&& rfr.tcpClient.currentParameterInfo.get(TcpClient.parameterSaturation).maxValue == 100);
+		pumpUntilRanges(rfr, null);
+		return rfr;
+	}
+
+	/** Waits until the channel's parameters have been rebuilt since replaced was current, and have their ranges. */
+	static void pumpUntilRanges(Rfr rfr, TcpClient.ParameterInfo replaced) {
+		pumpUntil(() -> {
+			TcpClient.ParameterInfo saturation = rfr.tcpClient.currentParameterInfo.get(TcpClient.parameterSaturation);
+			return saturation != null && saturation != replaced && saturation.maxValue == 100;
+		});
 		// The results handed on before the ranges arrived are queued by now
 		shadowOf(Looper.getMainLooper()).idle();
-		return rfr;
 	}
 
 	/** Runs the main looper, as the device would, while the network thread works, until the condition holds. */

@@ -10,8 +10,11 @@ public class EncoderTest extends RfrTestBase {
 	@Test
 	public void wheelsShowTheChannelsParametersAndDraggingOrHomeChangesThem() {
 		Rfr rfr = RfrStart.launchConnected();
+		TcpClient.ParameterInfo replaced = rfr.tcpClient.currentParameterInfo.get(TcpClient.parameterSaturation);
 		rfr.getTabHost().setCurrentTab(Rfr.tabEncoders);
-		pumpUntil(() -> text(rfr, 1300).equals("270"));
+		// The switch asks for the channel's parameters again: wait until they have their ranges again
+		RfrStart.pumpUntilRanges(rfr, replaced);
+		assertEquals("270", text(rfr, 1300));
 		assertEquals("Pan", text(rfr, 1200));
 		assertEquals("Tilt", text(rfr, 1201));
 		assertEquals("Satur", text(rfr, 1203));
