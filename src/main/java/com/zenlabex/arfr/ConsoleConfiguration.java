@@ -6,7 +6,8 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 
 /**
- * One saved console. Creating one probes the network, so the constructor blocks for up to 300 ms.
+ * One saved console. Creating one probes the network on a thread of its own (the platform refuses
+ * network access on the main thread), and the constructor waits for it up to 300 ms.
  */
 public class ConsoleConfiguration {
 	String ip;
@@ -19,7 +20,18 @@ public class ConsoleConfiguration {
 		password = _password;
 		name = _name;
 		
-		offline = ! consoleIsOnline( ip );
+		Thread probe = new Thread() {
+			@Override
+			public void run() {
+				offline = ! consoleIsOnline( ip );
+			}
+		};
+		probe.start();
+		try {
+			probe.join();
+		} catch( InterruptedException e ) {
+			Log.d( "Rfr", "Online check interrupted: " + ip );
+		}
 	}
 		
 	public String getValue() {

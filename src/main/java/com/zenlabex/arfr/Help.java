@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -111,12 +112,14 @@ public class Help extends Activity {
     	}
 
     	//takes strings from Javascript and writes to the system log
+    	@JavascriptInterface
     	public void Log(String log){
     		// Page scripts call this as help.Log(...), using the name registered in setupBrowser.
     		Log.d(tag,log);
     	}
 
     	//takes strings from Javascript and delivers to the main window as a toast.
+    	@JavascriptInterface
     	public void Info(String info){
     		// Page scripts call this as help.Info(...). The long toast appears over the Help
     		// activity.

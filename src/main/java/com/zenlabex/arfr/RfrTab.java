@@ -57,7 +57,7 @@ public class RfrTab extends View implements View.OnTouchListener {
 			if( view == softKeyButtons[i] ) {
 				if( event.getAction() == MotionEvent.ACTION_DOWN )
 					rfr.tcpClient.sendButton( i + 1, true );
-				else if( event.getAction() == MotionEvent.ACTION_UP )
+				else if( event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL )
 					rfr.tcpClient.sendButton( i + 1, false );
 			}
 		}

@@ -189,7 +189,9 @@ public class TcpClient {
 		try {
 			packetType = EnumPacketType.values()[packet[0]];
 		} catch (RuntimeException e) {
+			// An empty packet or an unknown type is skipped
 			e.printStackTrace();
+			return returnValue;
 		}
 		
 		switch (packetType)

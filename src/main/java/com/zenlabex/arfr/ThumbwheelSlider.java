@@ -27,6 +27,9 @@ class ThumbwheelSlider extends ImageView implements View.OnTouchListener {
    /** Gesture detector for these controls */
    private GestureDetector gestureDetector;
    
+   /** Scroll distance not yet turned into whole ticks, kept for the next scroll event */
+   private float scrollRemainder;
+   
    /**
     * Basic constructor
     * <p>
@@ -107,7 +110,7 @@ class ThumbwheelSlider extends ImageView implements View.OnTouchListener {
       // Disable other console input
       if (event.getAction() == MotionEvent.ACTION_DOWN)
          callback.disableConsoleChanges(index, true);
-      else if (event.getAction() == MotionEvent.ACTION_UP)
+      else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
          callback.disableConsoleChanges(index, false);
 
       return gestureDetector.onTouchEvent(event);
@@ -119,6 +122,7 @@ class ThumbwheelSlider extends ImageView implements View.OnTouchListener {
    private class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {
       @Override
       public boolean onDown(MotionEvent event) {
+         scrollRemainder = 0;
          return true;
       }
       
@@ -129,8 +133,10 @@ class ThumbwheelSlider extends ImageView implements View.OnTouchListener {
       
       @Override
       public boolean onScroll(MotionEvent event1, MotionEvent event2, float distanceX, float distanceY) {
-         // "Normalize" the response by the screen density
-         int tickCount = (int)(distanceY / callback.rfr.screenDensityFactor);
+         // "Normalize" the response by the screen density; the fraction left over counts toward the next event
+         scrollRemainder += distanceY;
+         int tickCount = (int)(scrollRemainder / callback.rfr.screenDensityFactor);
+         scrollRemainder -= tickCount * callback.rfr.screenDensityFactor;
          
          // Apply the change if non-zero
          if (tickCount != 0)

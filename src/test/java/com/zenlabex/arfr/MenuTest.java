@@ -2,12 +2,14 @@ package com.zenlabex.arfr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import java.io.InputStream;
@@ -44,6 +46,10 @@ public class MenuTest extends RfrTestBase {
 		Help help = Robolectric.buildActivity(Help.class, shadowOf(rfr).getNextStartedActivity()).setup().get();
 		WebView browser = help.findViewById(R.id.browser);
 		assertEquals("file:///android_asset/help.html", shadowOf(browser).getLastLoadedUrl());
+		// Scripts reach only the methods of the "help" interface that are marked for them
+		Object handler = shadowOf(browser).getJavascriptInterface("help");
+		for (String method : new String[] { "Log", "Info" })
+			assertNotNull(handler.getClass().getMethod(method, String.class).getAnnotation(JavascriptInterface.class));
 		try (InputStream page = help.getAssets().open("help.html")) {
 			assertTrue(new String(page.readAllBytes()).contains("Pan/Tilt"));
 		}

@@ -32,5 +32,11 @@ public class RfrTabTest extends RfrTestBase {
 		pumpUntil(() -> console.lastEvent.equals("Key 6 up"));
 		pumpUntil(() -> softKeys[5].getText().toString().equals(">Shutter"));
 		assertEquals("Level", softKeys[0].getText().toString());
+
+		// A cancelled touch lets the key go as a lifted finger does
+		softKeys[0].dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		pumpUntil(() -> console.lastEvent.equals("Key 1 down"));
+		softKeys[0].dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+		pumpUntil(() -> console.lastEvent.equals("Key 1 up"));
 	}
 }

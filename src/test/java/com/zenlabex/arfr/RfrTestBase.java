@@ -45,8 +45,14 @@ public abstract class RfrTestBase {
 
 	/** Touches the view at (x, y) and drags it by dy. */
 	static void drag(View view, float x, float y, float dy) {
+		drag(view, x, y, dy, 1);
+	}
+
+	/** Touches the view at (x, y) and drags it by dy in as many equal moves. */
+	static void drag(View view, float x, float y, float dy, int moves) {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+		for (int i = 1; i <= moves; i++)
+			view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y + dy * i / moves, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, y + dy, 0));
 	}
 
