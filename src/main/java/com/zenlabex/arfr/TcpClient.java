@@ -82,7 +82,7 @@ public class TcpClient {
 	protected Socket socket;
 	protected OutputStream outputStream;
 	String ipAddress;
-	final int packageHeaderSize = 4;
+	final int packetHeaderSize = 4;
 	protected DataInputStream inputStream;
 	public int currentCueList;
 	public CueInfo[] currentCueInfo;
@@ -95,13 +95,13 @@ public class TcpClient {
 		currentParameterInfo.clear();
 		EncoderTab.parameterNumberForIndex = l;
 		for (int i=0;i<l.length;i++) {
-			currentParameterInfo.put(new Integer(l[i]), new ParameterInfo(l[i]));
+			currentParameterInfo.put(l[i], new ParameterInfo(l[i]));
 		}
 	}
 	
 	public void updateCurrentParameterValues(int numInfo, int[] info) {
 		for (int i=0;i<numInfo/2;i++) {
-			Integer parameterNumber = new Integer(info[i*2]);
+			int parameterNumber = info[i*2];
 			ParameterInfo pi = currentParameterInfo.get(parameterNumber);
 
 			if (pi != null) {
@@ -153,13 +153,13 @@ public class TcpClient {
 	private volatile boolean inPlaybackList = false;
 	
 	public byte[] getPacket() throws IOException {
-		byte[] packetSizeBuffer = new byte[packageHeaderSize];
-		inputStream.readFully(packetSizeBuffer, 0, packageHeaderSize);
+		byte[] packetSizeBuffer = new byte[packetHeaderSize];
+		inputStream.readFully(packetSizeBuffer, 0, packetHeaderSize);
 		
 		int packetSize = 0;
-		for (int i=0;i<packageHeaderSize;i++) {
+		for (int i=0;i<packetHeaderSize;i++) {
 			packetSize *= 256;
-			packetSize += (int)((int)packetSizeBuffer[3-i] & 0xff);
+			packetSize += packetSizeBuffer[3-i] & 0xff;
 		}
 
 		if (packetSize < 0) {
@@ -210,9 +210,9 @@ public class TcpClient {
 					String consoleName = new String();
 					
 					for (int i=2;packet[i] != 0 || packet[i+1] != 0;i+=2) {
-						char nc = (char)((int)packet[i] * 256 + (int)packet[i+1]);
+						char nc = (char)(packet[i] * 256 + packet[i+1]);
 						consoleName += nc;
-					};				
+					}				
 					if (consoleName.startsWith("Eos") || consoleName.startsWith("Ion") || consoleName.startsWith("Element")) {
 						owner.setEos(true);
 					}
@@ -221,9 +221,9 @@ public class TcpClient {
 					if (versionNumber >= 0) {
 						String versionString = consoleName.substring(versionNumber + 1);
 						owner.setConsoleVersion(versionString);
-					};
+					}
 					
-					String rfrString = "aRfr:" + android.os.Build.MODEL + "." + aRfr.versionNumber;
+					String rfrString = "aRfr:" + Build.MODEL + "." + aRfr.versionNumber;
 					if (owner.eos) {
 						makeConnect(owner.consolePassword, rfrString);
 						owner.rfrTab.rfrDisplay.setScaleFactors(2.5f, 2.3f);
@@ -288,9 +288,9 @@ public class TcpClient {
 				int cueList = unpackIntFromData(packet, 1);
 				currentCueList = cueList;
 				if (owner.maxItemInCueList == -1) {
-					int numberOfCalibrations = 30;
-					currentCueInfo = new CueInfo[numberOfCalibrations];
-					for (int i=0;i<numberOfCalibrations;i++) {
+					int numberOfCalibrationRows = 30;
+					currentCueInfo = new CueInfo[numberOfCalibrationRows];
+					for (int i=0;i<numberOfCalibrationRows;i++) {
 						currentCueInfo[i] = new CueInfo();
 						currentCueInfo[i].cueNumber = 0f;
 						currentCueInfo[i].offset = 0;
@@ -379,7 +379,7 @@ public class TcpClient {
 	}
 
 	public int unpackByteFromData(byte[] data, int offset) {
-		return (int)data[offset] & 0xff;
+		return data[offset] & 0xff;
 	}
 
 	public int unpackIntFromData(byte[] data, int offset) {
@@ -401,9 +401,8 @@ public class TcpClient {
 
 	public String unpackStringFromData(byte[] data, int offset) {
 		String string = new String();
-		int i = 0;
-		for (i=offset;data[i] != 0 || data[i+1] != 0; i += 2) {
-			char nc = (char)((int)(data[i+1] & 0xff) * 256 + (int)(data[i] & 0xff));
+		for (int i=offset;data[i] != 0 || data[i+1] != 0; i += 2) {
+			char nc = (char)((data[i+1] & 0xff) * 256 + (data[i] & 0xff));
 			string += nc;
 		}
 		
@@ -411,11 +410,11 @@ public class TcpClient {
 	}
 	
 	public byte[] createPacket(EnumPacketType packetType, int paddedSize) {
-		int packetSize = packageHeaderSize + paddedSize + 1 /*for packet type*/;
+		int packetSize = packetHeaderSize + paddedSize + 1 /*for packet type*/;
 		byte[] data = new byte[packetSize];
-		packIntInHeader(packetSize - packageHeaderSize, data, 0);
-		data[packageHeaderSize + 0] = (byte)packetType.ordinal();
-		for (int i = packageHeaderSize + 1;i < packetSize; i++) {
+		packIntInHeader(packetSize - packetHeaderSize, data, 0);
+		data[packetHeaderSize + 0] = (byte)packetType.ordinal();
+		for (int i = packetHeaderSize + 1;i < packetSize; i++) {
 			data[i] = (byte)0;
 		}
 		return data;
@@ -555,7 +554,7 @@ public class TcpClient {
 
 	public void sendPanTiltParamsAbsolute(int panValue, int tiltValue) {
 		byte[] data = createPacket(EnumPacketType.PACKET_PARAMS_ABSOLUTE, 8 + 4 + 8);
-		packIntInData(parameterPan + 2, data, 0);
+		packIntInData(4, data, 0);
 		packIntInData(parameterPan, data, 4);
 		packIntInData(panValue, data, 8);
 		packIntInData(parameterTilt, data, 12);
@@ -565,7 +564,7 @@ public class TcpClient {
 	
 	public void sendPanTiltParamsDelta(int panValue, int tiltValue) {
 		byte[] data = createPacket(EnumPacketType.PACKET_PARAMS_DELTA, 8 + 4 + 8);
-		packIntInData(parameterPan + 2, data, 0);
+		packIntInData(4, data, 0);
 		packIntInData(parameterPan, data, 4);
 		packIntInData(panValue, data, 8);
 		packIntInData(parameterTilt, data, 12);
