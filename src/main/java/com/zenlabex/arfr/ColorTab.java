@@ -63,7 +63,7 @@ public class ColorTab extends View {
 				Button selectionButton = new Button( rfr );
 				// The middle button starts out showing "0" rather than its "#" name.
 				selectionButton.setText( "0" );
-				selectionButton.setTextSize( (float) 20.0 ); 
+				selectionButton.setTextSize( 20f ); 
 				selectionButton.setTextColor( Color.rgb( 0xff, 0x00, 0x00 ));
 				selectionButton.setId( i + colorsIdStart );
 				selectionButton.setOnClickListener( rfr );
@@ -71,7 +71,7 @@ public class ColorTab extends View {
 			} else {
 				Button selectionButton = new Button( rfr );
 				selectionButton.setText( selectionButtonNames[i] );
-				selectionButton.setTextSize( (float) 20.0 ); 
+				selectionButton.setTextSize( 20f ); 
 				selectionButton.setTextColor( Color.rgb( 0xff, 0x00, 0x00 ));
 				selectionButton.setId( i + colorsIdStart );
 				selectionButton.setOnClickListener( rfr );
@@ -108,7 +108,7 @@ public class ColorTab extends View {
 		
 		ImageButton homeButton = new ImageButton( rfr );
 		homeButton.setImageResource( R.drawable.home_icon );
-		homeButton.setId( 1005 );
+		homeButton.setId( colorsIdStart + 5 );
 		homeButton.setOnClickListener( rfr );
 		tr.addView( homeButton );
 
@@ -118,7 +118,7 @@ public class ColorTab extends View {
 		tr.addView( hLabel );
 		
 		Button hueButton = new Button( rfr );
-		hueButton.setId( 1003 );
+		hueButton.setId( colorsIdStart + 3 );
 		hueButton.setOnClickListener( rfr );
 		hueButton.setTextSize( 20f );
 		tr.addView( hueButton );
@@ -129,7 +129,7 @@ public class ColorTab extends View {
 		tr.addView( sLabel );
 		
 		Button saturationButton = new Button( rfr );
-		saturationButton.setId( 1004 );
+		saturationButton.setId( colorsIdStart + 4 );
 		saturationButton.setOnClickListener( rfr );
 		saturationButton.setTextSize( 20f );
 		tr.addView( saturationButton );
@@ -145,11 +145,8 @@ public class ColorTab extends View {
 	 */
 	public Point paramToPoint( double center, HueSat hueSat ) {
 		Point p = new Point();
-		double d = center;
-		d = center - ((double) hueSat.saturation * center )  *  Math.cos( (hueSat.hue+1) * Math.PI / 180. ) / 100.;
-		p.x = (int) d;
-		d = center - ((double) hueSat.saturation * center )  *  Math.sin( (hueSat.hue+1) * Math.PI / 180. ) / 100.;
-		p.y = (int) d;
+		p.x = (int) (center - ( hueSat.saturation * center )  *  Math.cos( (hueSat.hue+1) * Math.PI / 180. ) / 100.);
+		p.y = (int) (center - ( hueSat.saturation * center )  *  Math.sin( (hueSat.hue+1) * Math.PI / 180. ) / 100.);
 		return( p );
 	}
 	/**
@@ -157,7 +154,7 @@ public class ColorTab extends View {
 	 * when the point is outside the circle of radius size/2. The angle returned is the raw angle,
 	 * without the one degree paramToPoint adds.
 	 */
-	public HueSat pointToParam( Point p, int hue, int saturation ) {
+	public HueSat pointToParam( Point p ) {
 		double y = p.y - (size / 2.);
 		double x = p.x - (size / 2.);
 		double r = size / 2.;
@@ -223,14 +220,12 @@ public class ColorTab extends View {
 
 			// now show the current color in a circle in the upper left corner
 			Map <Integer, TcpClient.ParameterInfo> parameterInfo = rfr.tcpClient.currentParameterInfo;
-			// Parameters 7 and 8 are read as hue and saturation. Until both are known, only the
-			// wheel is drawn.
-			TcpClient.ParameterInfo hueInfo = parameterInfo.get( 7 );
-			Map <Integer, TcpClient.ParameterInfo> saturationParameterInfo = rfr.tcpClient.currentParameterInfo;
-			TcpClient.ParameterInfo saturationInfo = saturationParameterInfo.get( 8 );
+			// Until both hue and saturation are known, only the wheel is drawn.
+			TcpClient.ParameterInfo hueInfo = parameterInfo.get( TcpClient.parameterHue );
+			TcpClient.ParameterInfo saturationInfo = parameterInfo.get( TcpClient.parameterSaturation );
 			if( hueInfo != null && saturationInfo != null ) {
 				// Value is fixed at 1 and saturation is scaled from percent, so 50 becomes 0.5.
-				float [] hsv = { (float) hueInfo.currentValue, (float) (saturationInfo.currentValue / 100.0), 1 };
+				float [] hsv = { hueInfo.currentValue, (float) (saturationInfo.currentValue / 100.0), 1 };
 				int color = Color.HSVToColor( hsv );
 				paint.setColor( color );
 				
@@ -258,11 +253,7 @@ public class ColorTab extends View {
 		
 		@Override
 		public boolean onTouch( View view, MotionEvent event ) {
-			if( gestureDetector.onTouchEvent( event )) {
-				return( true );
-			} else {
-				return( false );
-			}
+			return( gestureDetector.onTouchEvent( event ));
 		}
 		
     private class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {
@@ -273,9 +264,6 @@ public class ColorTab extends View {
     	}
     	
     	void handleColorChange( Point p ) {
-    		int hue = 0;
-    		int saturation = 0;
-    		
     		// Converts view coordinates to wheel coordinates. Touches left of or above the wheel
     		// are ignored.
     		p.x = p.x - startOffsetX;
@@ -284,7 +272,7 @@ public class ColorTab extends View {
     		if( p.x < 0 || p.y < 0 )
     			return;
     		
-			HueSat hueSat = pointToParam( p, hue, saturation );
+			HueSat hueSat = pointToParam( p );
 			// A null result means the touch is outside the circle, so nothing is sent.
 			if( hueSat != null ) {
 	    		// send the absolute hue and saturation and keep the local state in step

@@ -89,10 +89,10 @@ public class CueListTab extends View implements View.OnClickListener {
 			break;
 
 		case R.id.cueListJumpTo:
-	        // Removing first makes the activity rebuild dialog 3 instead of reusing the cached
+	        // Removing first makes the activity rebuild the dialog instead of reusing the cached
 	        // one.
-	        rfr.removeDialog( 3 );
-	        rfr.showDialog( 3 );
+	        rfr.removeDialog( KeypadDialog.dialogCueListCue );
+	        rfr.showDialog( KeypadDialog.dialogCueListCue );
 			break;
 		}
 		

@@ -65,12 +65,12 @@ public class KeypadDialog extends Dialog implements KeyboardView.OnKeyboardActio
 		//other properties of the dialog
 		setCancelable(true);
 		//create the keyboard and hook it up to the view
-		Keyboard mKeyboard = new Keyboard(context,keyboardXMLFile);
+		Keyboard keyboard = new Keyboard(context,keyboardXMLFile);
 		KeyboardView kv = (KeyboardView) findViewById(R.id.keyboardDialogView);
 		kv.setOnKeyboardActionListener(this);
 		kv.setEnabled(true);
 		kv.setPreviewEnabled(true);
-		kv.setKeyboard(mKeyboard);
+		kv.setKeyboard(keyboard);
 	}
 	
 	public void handleEnterAction() {
@@ -154,18 +154,16 @@ public class KeypadDialog extends Dialog implements KeyboardView.OnKeyboardActio
 					// Pan and tilt are sent as a pair, so setting one resends the other's current
 					// value. Hue and saturation work the same way. Other parameter numbers are
 					// parsed but nothing is sent.
-					if (parameterNumber == 2 || parameterNumber == 3) {
-						// Update pan (2) or tilt (3)
-						if (parameterNumber == 2) {
+					if (parameterNumber == TcpClient.parameterPan || parameterNumber == TcpClient.parameterTilt) {
+						if (parameterNumber == TcpClient.parameterPan) {
 							rfr.currentPan = parameterValue;
 						} else {
 							rfr.currentTilt = parameterValue;
 						}
 						rfr.tcpClient.sendPanTiltParamsAbsolute(rfr.currentPan, rfr.currentTilt);
 						rfr.setCurrentPanTilt(rfr.currentPan, rfr.currentTilt);
-					} else if (parameterNumber == 7 || parameterNumber == 8) {
-						// Update hue (7) or saturation (8)
-						if (parameterNumber == 7) {
+					} else if (parameterNumber == TcpClient.parameterHue || parameterNumber == TcpClient.parameterSaturation) {
+						if (parameterNumber == TcpClient.parameterHue) {
 							rfr.currentHueSat.hue = parameterValue;
 						} else {
 							rfr.currentHueSat.saturation = parameterValue;
@@ -204,7 +202,6 @@ public class KeypadDialog extends Dialog implements KeyboardView.OnKeyboardActio
 				}
 				break;
 			case(45): // minus sign
-				oldString = newString;
 				// The minus sign is added only once, at the front. In the parameter dialog it is
 				// refused when the negated value falls outside the range, so with 0-255 an entry
 				// of "5" stays "5". A lone "-" is allowed as a start.
@@ -235,7 +232,6 @@ public class KeypadDialog extends Dialog implements KeyboardView.OnKeyboardActio
 			case 7:
 			case 8:
 			case 9: //numbers
-				oldString = newString;
 				newString += Integer.toString(primaryCode);
 				// In the parameter dialog, a digit that would put the entry outside
 				// minValue..maxValue is dropped: with 0-255, "25" followed by "6" stays "25".

@@ -72,10 +72,9 @@ public class PanTiltTab extends View {
       canvas.drawLine(startOffsetX + (size/2), startOffsetY, startOffsetX + (size/2), startOffsetY + size, p);
       canvas.drawLine(startOffsetX, startOffsetY + (size/2), startOffsetX + size, startOffsetY + (size/2), p);
       
-      // The entries keyed 2 and 3 are read as pan and tilt, the same keys the touch handler uses.
-      // The marker is drawn only when both are present.
-      TcpClient.ParameterInfo panParamInfo = rfr.tcpClient.currentParameterInfo.get(2);
-      TcpClient.ParameterInfo tiltParamInfo = rfr.tcpClient.currentParameterInfo.get(3);
+      // The marker is drawn only when both pan and tilt are present.
+      TcpClient.ParameterInfo panParamInfo = rfr.tcpClient.currentParameterInfo.get(TcpClient.parameterPan);
+      TcpClient.ParameterInfo tiltParamInfo = rfr.tcpClient.currentParameterInfo.get(TcpClient.parameterTilt);
       if ((panParamInfo != null) && (tiltParamInfo != null)) {
         p.setStyle(Paint.Style.FILL);
         p.setColor(Color.RED);
@@ -110,8 +109,8 @@ public class PanTiltTab extends View {
        * by the range checks.
        */
       void handlePanTiltChange(Point touch) {
-        TcpClient.ParameterInfo panParamInfo = rfr.tcpClient.currentParameterInfo.get(2);
-        TcpClient.ParameterInfo tiltParamInfo = rfr.tcpClient.currentParameterInfo.get(3);
+        TcpClient.ParameterInfo panParamInfo = rfr.tcpClient.currentParameterInfo.get(TcpClient.parameterPan);
+        TcpClient.ParameterInfo tiltParamInfo = rfr.tcpClient.currentParameterInfo.get(TcpClient.parameterTilt);
         
         if ((panParamInfo == null) || (tiltParamInfo == null)) {
           return;
@@ -207,7 +206,7 @@ public class PanTiltTab extends View {
     super(context, attrs);
     // The context must be an Rfr, and its layouts with the ids looked up below must already be
     // inflated.
-    rfr = ((Rfr)context);
+    rfr = (Rfr)context;
     
     smallTargetIcon = BitmapFactory.decodeResource(getResources(), R.drawable.smalltarget);
     

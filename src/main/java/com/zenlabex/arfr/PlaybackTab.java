@@ -51,7 +51,7 @@ public class PlaybackTab extends View implements View.OnClickListener {
   
   public PlaybackTab(Context context, AttributeSet attrs) {
     super(context);
-    rfr = ((Rfr)context);
+    rfr = (Rfr)context;
     
     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(rfr);
     boolean enablePlayback = preferences.getBoolean("checkbox_enable_playback", false);
@@ -78,9 +78,9 @@ public class PlaybackTab extends View implements View.OnClickListener {
   @Override
   public void onClick(View view) {
     if (view.getId() == R.id.playbackGoto) {
-      // Removing dialog 2 first makes showDialog build it fresh instead of reusing the cached one.
-      rfr.removeDialog(2);
-      rfr.showDialog(2);
+      // Removing the dialog first makes showDialog build it fresh instead of reusing the cached one.
+      rfr.removeDialog(KeypadDialog.dialogPlaybackCue);
+      rfr.showDialog(KeypadDialog.dialogPlaybackCue);
     }
   }
 }

@@ -57,7 +57,7 @@ class ThumbwheelSlider extends ImageView implements View.OnTouchListener {
     */
    @Override
    protected void onDraw(Canvas canvas) {
-      canvas.drawColor(Color.argb(255, 0, 0, 0));
+      canvas.drawColor(Color.BLACK);
       canvas.save();
       Paint p = new Paint();      // Set up paint
       
@@ -79,7 +79,7 @@ class ThumbwheelSlider extends ImageView implements View.OnTouchListener {
       canvas.drawRect(0, 0, (float)actualWidth, height - 1, p);
 
       // Fill in the bar area
-      if (parameterInfo != null && parameterInfo.parameterNumber == 7) {
+      if (parameterInfo != null && parameterInfo.parameterNumber == TcpClient.parameterHue) {
          float hsv[] = new float[3];
          hsv[0] = parameterInfo.currentValue;
          hsv[1] = 1.0f;
