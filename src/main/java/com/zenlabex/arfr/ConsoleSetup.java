@@ -72,12 +72,12 @@ public class ConsoleSetup extends Activity implements AdapterView.OnItemSelected
 		super.onConfigurationChanged( newConfig );
 	}
 
-	int findOccurances( int ch, String s ) {
+	int findOccurrences( int ch, String s ) {
 		int pos = 0;
 		int nbrHits = 0;
 		
 		while( pos < s.length() ) {
-			int x = s.indexOf( '.', pos );
+			int x = s.indexOf( ch, pos );
 			if( x != -1 ) {
 				pos = x + 1;
 				nbrHits++;
@@ -93,7 +93,7 @@ public class ConsoleSetup extends Activity implements AdapterView.OnItemSelected
 		
 		// The dot count is checked first because split drops trailing empty parts. "1.2.3." would
 		// split into 3 parts, but "1..2.3" splits into 4 and then fails on the empty part.
-		if( findOccurances( '.',ip ) != 3 ) {
+		if( findOccurrences( '.',ip ) != 3 ) {
 			returnValue = false;
 		} else {
 			String[] ipList = ip.split("\\.");
@@ -147,15 +147,14 @@ public class ConsoleSetup extends Activity implements AdapterView.OnItemSelected
 			
 			// Check for empty field. 
 			if( name.equals( "" ) || ip.equals( "" )) {
-				// Toast duration 0 is short, and 1 below is long.
-				Toast toast = Toast.makeText( this, getString( R.string.incompleteEntry ), 0 );
+				Toast toast = Toast.makeText( this, getString( R.string.incompleteEntry ), Toast.LENGTH_SHORT );
 	 			toast.show();
 	 			return;
 			}
 				
 			// Do some light checking on the IP address
-			if( isValidIP(ip) == false ) {
-				Toast toast = Toast.makeText( this, getString( R.string.invalidIpAddress ), 1 );
+			if( !isValidIP(ip) ) {
+				Toast toast = Toast.makeText( this, getString( R.string.invalidIpAddress ), Toast.LENGTH_LONG );
 	 			toast.show();
 	 			return;
 			}
@@ -167,18 +166,18 @@ public class ConsoleSetup extends Activity implements AdapterView.OnItemSelected
 			// flag keeps the earlier result.
 			for( ConsoleConfiguration consoleConfiguration : consoleConfigurations ) {
 				if( consoleConfiguration.ip.equals( ip ) ) {
-					consoleConfiguration.name = etName.getText().toString();
-					consoleConfiguration.password = etPassword.getText().toString();
+					consoleConfiguration.name = name;
+					consoleConfiguration.password = password;
 					foundIt = true;
 				}
 			}
 
-			if( foundIt == false ) {
+			if( !foundIt ) {
 				// The new entry probes the console in its constructor before the toast appears.
 				consoleConfigurations.add( new ConsoleConfiguration( ip, password, name ));
-				Toast.makeText( this, getString( R.string.newConfigurationAdded ), 0 ).show();
+				Toast.makeText( this, getString( R.string.newConfigurationAdded ), Toast.LENGTH_SHORT ).show();
 			} else {
-				Toast.makeText( this, getString( R.string.configurationUpdated ), 0 ).show();
+				Toast.makeText( this, getString( R.string.configurationUpdated ), Toast.LENGTH_SHORT ).show();
 				
 			}
 			
@@ -196,7 +195,7 @@ public class ConsoleSetup extends Activity implements AdapterView.OnItemSelected
 
 				spinnerAdapter.notifyDataSetChanged();
 				aRfr.storeConsoleConfigurations( consoleConfigurations, this );
-				Toast.makeText( this, getString( R.string.configurationDeleted ), 0 ).show();
+				Toast.makeText( this, getString( R.string.configurationDeleted ), Toast.LENGTH_SHORT ).show();
 			}
 		}
 		

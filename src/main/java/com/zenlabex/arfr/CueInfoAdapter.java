@@ -87,7 +87,7 @@ public class CueInfoAdapter extends BaseAdapter {
             	int bgColor = Color.BLACK, fgColor = Color.WHITE;
             	
             	// eos style: only the cue number gets the state color, label and time stay on black
-            	if( eos == true ) {
+            	if( eos ) {
                 	bgColor = Color.BLACK;
                 	fgColor = Color.WHITE;
                 	// A positive remaining time gets dark red and zero gets gold. Negative values
@@ -97,7 +97,7 @@ public class CueInfoAdapter extends BaseAdapter {
                     	fgColor = 0xffc00000;
                 	} else if( cueInfo.remainingTime == 0 ) {
                     	bgColor = 0xffd29f26;
-                    	fgColor = 0xffffffff;
+                    	fgColor = Color.WHITE;
                 	}            	 
             		
                 	cueNumberView.setBackgroundColor( bgColor );
@@ -113,7 +113,7 @@ public class CueInfoAdapter extends BaseAdapter {
                 	bgColor = 0xff202020;
                 	if( cueInfo.remainingTime > 0 ) {
                 		bgColor = 0xff800000; 
-                	} else if( (cueInfo.offset == -1 || cueInfo.offset == 0) && showCurrent == true ) {
+                	} else if( (cueInfo.offset == -1 || cueInfo.offset == 0) && showCurrent ) {
                 		bgColor = 0xffd29f26; 
                 		fgColor = Color.WHITE;
                 	}

@@ -15,7 +15,7 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
     addPreferencesFromResource(aRfr.internalTestVersion ? R.xml.preferencestest : R.xml.preferences);
     
     // Both XML files must define console_setup_button, or customPref is null here.
-    Preference customPref = (Preference) findPreference("console_setup_button");
+    Preference customPref = findPreference("console_setup_button");
     customPref.setOnPreferenceClickListener(this);
   }
   
