@@ -310,7 +310,7 @@ public class EncoderTab extends View {
 			// Setup views
 			TextView labelTextView = (TextView) rfr.findViewById(encodersIdStart+encodersIdLabelOffset+i);
 			TextView valueTextView = (TextView) rfr.findViewById(encodersIdStart+encodersIdValueOffset+i);
-			ThumbwheelSlider wheelSeekBar = (ThumbwheelSlider) rfr.findViewById(encodersIdStart+encodersIdWheelOffset+i);
+			ThumbwheelSlider wheel = (ThumbwheelSlider) rfr.findViewById(encodersIdStart+encodersIdWheelOffset+i);
 	
 			// Update current parameter
 			if (encodersPage*encodersMaxWheel + i < parameterNumberForIndex.length) {
@@ -330,8 +330,8 @@ public class EncoderTab extends View {
 						if (valueTextView != null) {
 							valueTextView.setText(Integer.toString(value));
 						}
-						if (wheelSeekBar != null) {
-							wheelSeekBar.setValue(parameterInfo);
+						if (wheel != null) {
+							wheel.setValue(parameterInfo);
 						}
 					}
 				}
@@ -343,11 +343,11 @@ public class EncoderTab extends View {
 				if (valueTextView != null) {
 					valueTextView.setText("-");
 				}
-				if (wheelSeekBar != null) {
+				if (wheel != null) {
 					// An empty slot gets a fresh ParameterInfo so its wheel does not keep the
 					// previous page's parameter.
 					TcpClient.ParameterInfo blankParameterInfo = rfr.tcpClient.new ParameterInfo(0);
-					wheelSeekBar.setValue(blankParameterInfo);
+					wheel.setValue(blankParameterInfo);
 				}
 			}
 		}

@@ -63,15 +63,15 @@ public class RfrDisplay extends SurfaceView implements SurfaceHolder.Callback {
       paint = new Paint();
 
       // Set up bitmap canvas
-      int height2;
+      int unscaledHeight;
       if (displayScale < 1.0)
-         height2 = 80;
+         unscaledHeight = 80;
       else if (owner.isXLargeDevice()) {
-         height2 = 150;
+         unscaledHeight = 150;
          displayScale = 2.0f;
       } else
-         height2 = 100;
-      bitmap = Bitmap.createBitmap(width, (int)(height2*displayScale), Bitmap.Config.RGB_565);
+         unscaledHeight = 100;
+      bitmap = Bitmap.createBitmap(width, (int)(unscaledHeight*displayScale), Bitmap.Config.RGB_565);
       canvas = new Canvas(bitmap);
 
       softKeyLabels = new String[6];
@@ -137,8 +137,8 @@ public class RfrDisplay extends SurfaceView implements SurfaceHolder.Callback {
 		if (n > 2 && currentViewport != null && index >= 0 && index + 1 < data.length) {
 			int vx = currentViewport.x;
 			int vy = currentViewport.y;
-			x = ((float)(data[index]&0xff) * displayScale * displayScaleFactorX) + vx;
-			y = ((float)(data[  index + 1]&0xff) * displayScale * displayScaleFactorY) + vy;
+			x = ((data[index]&0xff) * displayScale * displayScaleFactorX) + vx;
+			y = ((data[  index + 1]&0xff) * displayScale * displayScaleFactorY) + vy;
 		}
 	}
 
@@ -150,12 +150,12 @@ public class RfrDisplay extends SurfaceView implements SurfaceHolder.Callback {
 		   if (v < 0 || v >= viewports.length)
 		      return;
 		   Viewport vp = new Viewport();
-         vp.x = (int)((float)(data[index + 1]&0xff) * displayScale * displayScaleFactorX);
-         vp.y = (int)((float)(data[index + 2]&0xff) * displayScale * displayScaleFactorY);
-         vp.width = (int)((float)(data[index + 3]&0xff) * displayScale * displayScaleFactorX);
+         vp.x = (int)((data[index + 1]&0xff) * displayScale * displayScaleFactorX);
+         vp.y = (int)((data[index + 2]&0xff) * displayScale * displayScaleFactorY);
+         vp.width = (int)((data[index + 3]&0xff) * displayScale * displayScaleFactorX);
          if ((data[index + 3]&0xff) == 127)
             vp.width = owner.screenWidth;
-         vp.height = (int)((float)(data[index + 4]&0xff) * displayScale * displayScaleFactorY);
+         vp.height = (int)((data[index + 4]&0xff) * displayScale * displayScaleFactorY);
          vp.font = data[index + 5];
          vp.fgColor = data[index + 6];
          vp.bgColor = data[index + 7];
@@ -179,7 +179,7 @@ public class RfrDisplay extends SurfaceView implements SurfaceHolder.Callback {
 		if (owner.eos && currentViewport != null) {
 			Paint paint = new Paint();
 			paint.setColor(Color.BLACK);
-			paint.setStyle(android.graphics.Paint.Style.FILL);
+			paint.setStyle(Paint.Style.FILL);
 			canvas.drawRect(currentViewport.x, currentViewport.y, currentViewport.x + currentViewport.width, currentViewport.y + currentViewport.height + 3, paint);
 		}
 	}
@@ -249,20 +249,20 @@ public class RfrDisplay extends SurfaceView implements SurfaceHolder.Callback {
 						int n) {
 		if (index < 0 || index + 1 >= data.length)
 			return;
-		float tx = ((float)(data[index + 0]&0xff) * displayScale * displayScaleFactorX);
-		float ty = ((float)(data[index + 1]&0xff) * displayScale * displayScaleFactorY);
+		float tx = ((data[index + 0]&0xff) * displayScale * displayScaleFactorX);
+		float ty = ((data[index + 1]&0xff) * displayScale * displayScaleFactorY);
           canvas.drawLine(x, y, tx, ty, paint);
 	}
 
 	// Draw a rectangle
 	void HandleRectangle(byte[] data, int index, int n) {
 	   if (n > 4 && index >= 0 && index + 3 < data.length) {
-	      float rectx = ((float)(data[index + 0]&0xff) * displayScale * displayScaleFactorX);
-			float recty = ((float)(data[index + 1]&0xff) * displayScale * displayScaleFactorY);
-			float rectw = ((float)(data[index + 2]&0xff) * displayScale * displayScaleFactorX);
-			float recth = ((float)(data[index + 3]&0xff) * displayScale * displayScaleFactorY);
+	      float rectx = ((data[index + 0]&0xff) * displayScale * displayScaleFactorX);
+			float recty = ((data[index + 1]&0xff) * displayScale * displayScaleFactorY);
+			float rectw = ((data[index + 2]&0xff) * displayScale * displayScaleFactorX);
+			float recth = ((data[index + 3]&0xff) * displayScale * displayScaleFactorY);
 
-         paint.setStyle(android.graphics.Paint.Style.STROKE);
+         paint.setStyle(Paint.Style.STROKE);
          float rh = rectx + rectw - 1;
          if (rh >= owner.screenWidth) rh = owner.screenWidth - 5;
          canvas.drawRect(rectx, recty, rh, recty + recth - 1, paint);
@@ -282,8 +282,7 @@ public class RfrDisplay extends SurfaceView implements SurfaceHolder.Callback {
 			pb.setColor(Color.BLACK);
 			canvas.drawRect(currentViewport.x, currentViewport.y, currentViewport.x + currentViewport.width, currentViewport.y + currentViewport.height, pb);
 		} else {
-			int bgHexValue = 0;
-			canvas.drawRGB(bgHexValue, bgHexValue, bgHexValue);
+			canvas.drawRGB(0, 0, 0);
 		}
 	}
 
@@ -297,7 +296,7 @@ public class RfrDisplay extends SurfaceView implements SurfaceHolder.Callback {
 		boolean showGraphic = false;
 		String retString = null;
 		if (numberOfBytes > 0) {
-			int n = data[i]&0xff, cmdBytes;
+			int n, cmdBytes;
 			while (true) {
 				n = data[i]&0xff;
 				if (n >= 0xa0 && n <= 0xdf) {  // eOS graphics
