@@ -35,10 +35,7 @@ public class ConsoleConfiguration {
 	}
 		
 	public String getValue() {
-		String returnValue;
-				
-		returnValue = ip + ":" + password + ":" + name;
-		return( returnValue );
+		return( ip + ":" + password + ":" + name );
 	}
 
 	@Override

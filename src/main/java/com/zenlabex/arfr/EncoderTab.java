@@ -26,7 +26,7 @@ public class EncoderTab extends View {
 	 * Slot page*encodersMaxWheel + wheel index picks a console parameter number from this list.
 	 * Slots past its end stay blank.
 	 */
-	public static int[] parameterNumberForIndex = {2,3,7,8};
+	public static int[] parameterNumberForIndex = {TcpClient.parameterPan, TcpClient.parameterTilt, TcpClient.parameterHue, TcpClient.parameterSaturation};
 
 	public int encodersMaxPage, encodersPage, encodersMaxWheel;
 
